@@ -8,7 +8,6 @@
  */
 package com.caldato.timecommands;
 
-import com.caldato.timecommands.bstats.Metrics;
 import com.caldato.timecommands.command.ReloadCommand;
 import com.caldato.timecommands.config.ConfigManager;
 import com.caldato.timecommands.config.LanguageManager;
@@ -21,6 +20,7 @@ import com.caldato.timecommands.task.WeeklyTask;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
