@@ -108,9 +108,9 @@ public class TimeCommands extends JavaPlugin {
 			// used both as the first delay and as the repeat interval.
 			long ticks = task.getTicks();
 			RepeatTask repeatTask = new RepeatTask(this, task.getId(), task.getCommand());
-			// A negative value, from negative Minutes, is not used as a period; the task is handed
-			// to runGlobal instead of a timer.
-			if (ticks < 0) {
+			// Zero or a negative value, from Minutes of 0 or less, is not used as a period; the task
+			// is handed to runGlobal instead of a timer.
+			if (ticks <= 0) {
 				IScheduler.runGlobal(this, repeatTask);
 			} else {
 				IScheduler.runGlobalTimer(this, t -> repeatTask.run(), ticks, ticks);

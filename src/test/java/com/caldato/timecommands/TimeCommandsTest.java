@@ -118,8 +118,9 @@ class TimeCommandsTest {
 	}
 
 	@Test
-	void repeatTaskRunsEachPeriodAndNegativeMinutesOnce() throws Exception {
-		start("RepeatTasks:\n  - ID: r\n    Command: say r\n    Minutes: 1\n  - ID: n\n    Command: say n\n    Minutes: -5\n");
+	void repeatTaskRunsEachPeriodAndZeroOrNegativeMinutesOnce() throws Exception {
+		start("RepeatTasks:\n  - ID: r\n    Command: say r\n    Minutes: 1\n  - ID: n\n    Command: say n\n    Minutes: -5\n"
+				+ "  - ID: z\n    Command: say z\n    Minutes: 0\n");
 		server.tick(1);
 		assertEquals(1, ran("say n"));
 		server.tick(1198);
@@ -129,6 +130,7 @@ class TimeCommandsTest {
 		server.tick(1200);
 		assertEquals(2, ran("say r"));
 		assertEquals(1, ran("say n"));
+		assertEquals(1, ran("say z"));
 	}
 
 	/**
